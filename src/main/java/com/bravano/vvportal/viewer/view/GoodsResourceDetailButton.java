@@ -1,0 +1,66 @@
+package com.bravano.vvportal.viewer.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.publish.app.R;
+
+import viewutil.TextViewHelper;
+
+public class GoodsResourceDetailButton extends RelativeLayout {
+
+    @BindView(R.id.tv_goods_btn)
+    TextView title;
+    @BindView(R.id.iv_goods_btn)
+    ImageView icon;
+    @BindView(R.id.iv_goods_print)
+    TextView printbtn;
+
+    public GoodsResourceDetailButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        inflateLayout(context);
+    }
+
+    public GoodsResourceDetailButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        inflateLayout(context);
+    }
+
+    public GoodsResourceDetailButton(Context context) {
+        super(context);
+        inflateLayout(context);
+    }
+
+    /**
+     * Called from every constructor, so the layout's children are attached to this view before
+     * binding runs.
+     */
+    protected void inflateLayout(Context context) {
+        View.inflate(context, R.layout.layout_goods_recources, this);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Binding waits until inflation has finished, because the ids looked up here belong to
+        // children added by inflateLayout.
+        ButterKnife.bind(this);
+    }
+
+    public void setIcon(int resource) {
+        icon.setImageResource(resource);
+    }
+
+    public void setText(String word) {
+        TextViewHelper.setText(title, word);
+
+    }
+
+}
