@@ -195,12 +195,6 @@ public class ReaderToolbarFragment extends ViewerPanel implements View.OnClickLi
         nightModeButton.setOnClickListener(this);
         fontSettingButton.setOnClickListener(this);
         settingBar.setOnTouchListener(this);
-        btnExtraA.setOnClickListener(this);
-        btnExtraB.setOnClickListener(this);
-        btnExtraC.setOnClickListener(this);
-        btnExtraD.setOnClickListener(this);
-        btnExtraE.setOnClickListener(this);
-        btnExtraF.setOnClickListener(this);
         colorA.setOnClickListener(this);
         colorB.setOnClickListener(this);
         colorC.setOnClickListener(this);
