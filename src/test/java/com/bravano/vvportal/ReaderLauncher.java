@@ -1,17 +1,20 @@
 package com.bravano.vvportal;
 
-import static org.robolectric.Shadows.shadowOf;
-
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bravano.vvportal.book.BookHelper;
 import com.bravano.vvportal.entity.Book;
 import com.bravano.vvportal.viewer.activity.EpubActivity;
+import com.bravano.vvportal.viewer.activity.EpubActivityTest;
 import com.publish.app.R;
 
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,8 +32,9 @@ import java.nio.file.StandardCopyOption;
 
 /**
  * The reader's start (see README): puts the .epub named by -Dbook where the app keeps its books,
- * opens it in EpubActivity as the app does, prints the page number and the first line of the
- * page, and writes a screenshot of the window to -Dscreenshot (default target/reader.png).
+ * opens it in EpubActivity as the app does, carries out -Dactions, prints the page number and the
+ * first line of the page, and writes a screenshot of the top window to -Dscreenshot (default
+ * target/reader.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,13 +54,38 @@ public class ReaderLauncher {
 
         Intent intent = new Intent(VVPApplication.instance, EpubActivity.class).putExtra(EpubActivity.EXTRA_BOOK, book);
         EpubActivity activity = Robolectric.buildActivity(EpubActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        EpubActivityTest.idle();
+        // -Dactions=a,b,...: a view's id name clicks it (btn_header_menu), tap:X taps the page at
+        // that fraction of its width, drag:ID:X drags that bar there, item:N picks row N of the
+        // open dialog's list.
+        for (String action : System.getProperty("actions", "").split(",")) {
+            String[] parts = action.split(":");
+            if (parts[0].equals("tap")) {
+                EpubActivityTest.tap(activity, Float.parseFloat(parts[1]));
+            } else if (parts[0].equals("drag")) {
+                int id = activity.getResources().getIdentifier(parts[1], "id", activity.getPackageName());
+                EpubActivityTest.drag((SeekBar) activity.findViewById(id), Float.parseFloat(parts[2]), true);
+            } else if (parts[0].equals("item")) {
+                int row = Integer.parseInt(parts[1]);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog instanceof AlertDialog) {
+                    ListView list = ((AlertDialog) dialog).getListView();
+                    list.performItemClick(list.getChildAt(row), row, row);
+                } else {
+                    ((ViewGroup) dialog.findViewById(R.id.rv_menu_menu)).getChildAt(row).performClick();
+                }
+                EpubActivityTest.idle();
+            } else if (!action.isEmpty()) {
+                EpubActivityTest.click(activity, activity.getResources().getIdentifier(action, "id", activity.getPackageName()));
+            }
+        }
 
         String page = ((TextView) activity.findViewById(R.id.tv_epub_page_left)).getText().toString();
         System.out.println("page: " + ((TextView) activity.findViewById(R.id.tv_page_number)).getText());
         System.out.println("first line: " + page.split("\n")[0]);
 
-        View window = activity.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View window = (dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow()).getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
         File screenshot = new File(System.getProperty("screenshot", "target/reader.png")).getAbsoluteFile();

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bravano.vvportal.VVPApplication;
@@ -74,6 +75,17 @@ public class EpubActivityTest {
     public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Presses the bar at a fraction of its width, drags there, and lets go unless told not to. */
+    public static void drag(SeekBar bar, float x, boolean letGo) {
+        float px = bar.getWidth() * x;
+        touch(bar, MotionEvent.ACTION_DOWN, px, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_MOVE, px, bar.getHeight() / 2f);
+        if (letGo) {
+            touch(bar, MotionEvent.ACTION_UP, px, bar.getHeight() / 2f);
+        }
+        idle();
     }
 
     public static String text(EpubActivity activity, int id) {

@@ -1,6 +1,7 @@
 package com.bravano.vvportal.viewer.activity;
 
 import static com.bravano.vvportal.viewer.activity.EpubActivityTest.click;
+import static com.bravano.vvportal.viewer.activity.EpubActivityTest.drag;
 import static com.bravano.vvportal.viewer.activity.EpubActivityTest.idle;
 import static com.bravano.vvportal.viewer.activity.EpubActivityTest.open;
 import static com.bravano.vvportal.viewer.activity.EpubActivityTest.pageNumber;
@@ -32,17 +33,6 @@ public class ReaderToolbarTest {
 
     private static int pageColor(EpubActivity activity) {
         return ((ColorDrawable) activity.findViewById(R.id.ll_epub_page).getBackground()).getColor();
-    }
-
-    /** Presses the bar at a fraction of its width, drags there, and lets go unless told not to. */
-    private static void drag(SeekBar bar, float x, boolean letGo) {
-        float px = bar.getWidth() * x;
-        touch(bar, MotionEvent.ACTION_DOWN, px, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_MOVE, px, bar.getHeight() / 2f);
-        if (letGo) {
-            touch(bar, MotionEvent.ACTION_UP, px, bar.getHeight() / 2f);
-        }
-        idle();
     }
 
     @Test
