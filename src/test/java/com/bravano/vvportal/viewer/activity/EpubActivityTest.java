@@ -64,11 +64,11 @@ public class EpubActivityTest {
         idle();
     }
 
-    /** A tap on the window at a fraction of its width, half way down. */
+    /** A tap on the window at a fraction of its width, a third of the way down, below the top bar. */
     public static void tap(EpubActivity activity, float x) {
         View window = activity.getWindow().getDecorView();
-        touch(window, MotionEvent.ACTION_DOWN, window.getWidth() * x, window.getHeight() / 2f);
-        touch(window, MotionEvent.ACTION_UP, window.getWidth() * x, window.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_DOWN, window.getWidth() * x, window.getHeight() / 3f);
+        touch(window, MotionEvent.ACTION_UP, window.getWidth() * x, window.getHeight() / 3f);
         idle();
     }
 

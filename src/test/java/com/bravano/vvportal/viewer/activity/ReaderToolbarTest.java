@@ -54,9 +54,16 @@ public class ReaderToolbarTest {
         assertEquals(View.INVISIBLE, visibility(activity, R.id.ll_header_bar));
         assertEquals(View.INVISIBLE, visibility(activity, R.id.ll_footer_bar));
 
-        click(activity, R.id.btn_footer_font_setting);
+        // There a tap on the page closes it, and the next one brings the bars back.
+        tap(activity, 0.5f);
         assertEquals(View.INVISIBLE, visibility(activity, R.id.ll_footer_setting_bar));
         assertFalse(activity.findViewById(R.id.btn_footer_font_setting).isSelected());
+        tap(activity, 0.5f);
+        assertEquals(View.VISIBLE, visibility(activity, R.id.ll_footer_bar));
+
+        click(activity, R.id.btn_footer_font_setting);
+        click(activity, R.id.btn_footer_font_setting);
+        assertEquals(View.INVISIBLE, visibility(activity, R.id.ll_footer_setting_bar));
     }
 
     @Test
