@@ -2,7 +2,6 @@ package com.bravano.vvportal;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bravano.vvportal.book.BookHelper;
 import com.bravano.vvportal.entity.Book;
 import com.bravano.vvportal.viewer.activity.EpubActivity;
 import com.bravano.vvportal.viewer.activity.EpubActivityTest;
@@ -19,16 +17,15 @@ import com.publish.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.InputStream;
 
 /**
  * The reader's start (see README): puts the .epub named by -Dbook where the app keeps its books,
@@ -48,13 +45,10 @@ public class ReaderLauncher {
         book.name = epub.getName();
         book.id = book.name;
         book.identifier = book.name.replaceFirst("\\.epub$", "");
-        File file = new File(BookHelper.getFilePath(book));
-        file.getParentFile().mkdirs();
-        Files.copy(epub.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-
-        Intent intent = new Intent(VVPApplication.instance, EpubActivity.class).putExtra(EpubActivity.EXTRA_BOOK, book);
-        EpubActivity activity = Robolectric.buildActivity(EpubActivity.class, intent).setup().get();
-        EpubActivityTest.idle();
+        EpubActivity activity;
+        try (InputStream in = new FileInputStream(epub)) {
+            activity = EpubActivityTest.open(book, in);
+        }
         // -Dactions=a,b,...: a view's id name clicks it (btn_header_menu), tap:X taps the page at
         // that fraction of its width, drag:ID:X drags that bar there, item:N picks row N of the
         // open dialog's list.

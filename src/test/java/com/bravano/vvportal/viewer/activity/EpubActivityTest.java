@@ -36,18 +36,23 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class EpubActivityTest {
 
-    /** Puts the test book where the app keeps it and opens it as the app does. */
+    /** Opens a test book from src/test/resources/books. */
     public static EpubActivity open(String resource, int trialPages) throws Exception {
         Book book = new Book();
         book.id = resource;
         book.name = resource;
         book.identifier = resource;
         book.trialPages = trialPages;
+        try (InputStream in = EpubActivityTest.class.getResourceAsStream("/books/" + resource + ".epub")) {
+            return open(book, in);
+        }
+    }
+
+    /** Puts the .epub where the app keeps the book's file and opens the book as the app does. */
+    public static EpubActivity open(Book book, InputStream epub) throws Exception {
         File file = new File(BookHelper.getFilePath(book));
         file.getParentFile().mkdirs();
-        try (InputStream in = EpubActivityTest.class.getResourceAsStream("/books/" + resource + ".epub")) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        Files.copy(epub, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Intent intent = new Intent(VVPApplication.instance, EpubActivity.class).putExtra(EpubActivity.EXTRA_BOOK, book);
         EpubActivity activity = Robolectric.buildActivity(EpubActivity.class, intent).setup().get();
         idle();
