@@ -44,6 +44,9 @@ import org.json.JSONObject;
 
 public class ThirdPartyLogin {
     
+    /** 可重试错误的最多重试次数，超过后通知登录失败 */
+    private static final int MAX_LOGIN_RETRIES = 3;
+    
     /** 保存登录用户信息 */
     public static void saveLoginUser(CacheKey key, Member user) {
         MemberDao.getInstance().saveLoginMemberId(key, user.id);
@@ -149,9 +152,11 @@ public class ThirdPartyLogin {
                     final int idFinal = proId;
                     final Bitmap bitmapFinal = bitmap;
                     if (!ServerApi.thirdPartyLogin(params, new ApiCallback() {
+                        int retries;
+                        
                         @Override
                         public void onError(Throwable err) {
-                            if (ServerApi.isRetryable(err)) {
+                            if (ServerApi.isRetryable(err) && retries++ < MAX_LOGIN_RETRIES) {
                                 ServerApi.thirdPartyLogin(params, this);
                             } else {
                                 notifyLoginFail();
@@ -212,9 +217,11 @@ public class ThirdPartyLogin {
                     final int proIdFinal = proId;
                     final Bitmap qqAvatarFinal = qqAvatar;
                     if (!ServerApi.thirdPartyLogin(params, new ApiCallback() {
+                        int retries;
+                        
                         @Override
                         public void onError(Throwable err) {
-                            if (ServerApi.isRetryable(err)) {
+                            if (ServerApi.isRetryable(err) && retries++ < MAX_LOGIN_RETRIES) {
                                 ServerApi.thirdPartyLogin(params, this);
                             } else {
                                 notifyLoginFail();

@@ -39,18 +39,18 @@ public class GoodsResourceDetailButton extends RelativeLayout {
     }
 
     /**
-     * Called from every constructor, so the layout's children are attached to this view before
-     * binding runs.
+     * Called from every constructor, so the layout's children are attached and bound even when
+     * the view is created in code and onFinishInflate never runs.
      */
     protected void inflateLayout(Context context) {
         View.inflate(context, R.layout.layout_goods_recources, this);
+        ButterKnife.bind(this);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Binding waits until inflation has finished, because the ids looked up here belong to
-        // children added by inflateLayout.
+        // Inflated from XML: binds again to the same children that inflateLayout added.
         ButterKnife.bind(this);
     }
 
