@@ -96,11 +96,11 @@ public class ReaderToolbarFragment extends ViewerPanel implements View.OnClickLi
         if (readerState.settingBarShown) {
             hide();
         } else {
-            show2();
+            show();
         }
     }
 
-    private void show2() {
+    private void show() {
         settingBar.setVisibility(View.VISIBLE);
         // Slides up from a full height's offset to 0, so the bar enters from below.
         animateSlide(settingBar, settingBar.getHeight(), 0, 200, false);
@@ -442,8 +442,8 @@ public class ReaderToolbarFragment extends ViewerPanel implements View.OnClickLi
         this.listener = listener;
     }
 
-    public void setHighlighted(boolean hightLighted) {
-        if (hightLighted) {
+    public void setHighlighted(boolean highlighted) {
+        if (highlighted) {
             highlightButton.setSelected(true);
         } else {
             highlightButton.setSelected(false);
