@@ -57,8 +57,8 @@ public class EpubActivity extends ViewerActivity implements BookmarkListFragment
         super.onCreate(savedInstanceState);
         setContentView(R.layout.viewer_activity_epub);
         pageLayout = findViewById(R.id.ll_epub_page);
-        leftPageText = (TextView) findViewById(R.id.tv_epub_page_left);
-        rightPageText = (TextView) findViewById(R.id.tv_epub_page_right);
+        leftPageText = findViewById(R.id.tv_epub_page_left);
+        rightPageText = findViewById(R.id.tv_epub_page_right);
 
         readerState = new ReaderState();
         readerState.book = (Book) getIntent().getSerializableExtra(EXTRA_BOOK);

@@ -60,10 +60,10 @@ public abstract class ViewerPanel extends BaseViewerFragment implements View.OnC
     protected void bindViews(View view) {
         topBar = view.findViewById(R.id.ll_header_bar);
         bottomBar = view.findViewById(R.id.ll_footer_bar);
-        menuButton = (Button) view.findViewById(R.id.btn_header_menu);
-        chapterButton = (Button) view.findViewById(R.id.btn_header_chapter);
-        highlightButton = (Button) view.findViewById(R.id.btn_header_highlight);
-        pageNumberText = (TextView) view.findViewById(R.id.tv_page_number);
+        menuButton = view.findViewById(R.id.btn_header_menu);
+        chapterButton = view.findViewById(R.id.btn_header_chapter);
+        highlightButton = view.findViewById(R.id.btn_header_highlight);
+        pageNumberText = view.findViewById(R.id.tv_page_number);
     }
 
     protected void setupListeners() {

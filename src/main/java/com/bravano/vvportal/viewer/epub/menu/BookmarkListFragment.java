@@ -143,8 +143,8 @@ public class BookmarkListFragment extends BaseViewerFragment {
         }
 
         private void bindViews(View view) {
-            titleView = (TextView) view.findViewById(R.id.tv_viewer_bookmark_title);
-            pageView = (TextView) view.findViewById(R.id.tv_viewer_bookmark_page);
+            titleView = view.findViewById(R.id.tv_viewer_bookmark_title);
+            pageView = view.findViewById(R.id.tv_viewer_bookmark_page);
             pageView.setVisibility(View.GONE);
         }
 

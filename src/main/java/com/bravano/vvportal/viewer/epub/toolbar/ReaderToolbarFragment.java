@@ -364,8 +364,7 @@ public class ReaderToolbarFragment extends ViewerPanel implements View.OnClickLi
     }
 
     private void restoreBrightness() {
-        int brightness = readerState.brightness;
-        brightnessSeekBar.setProgress((int) brightness);
+        brightnessSeekBar.setProgress(readerState.brightness);
     }
 
     /**
@@ -422,20 +421,20 @@ public class ReaderToolbarFragment extends ViewerPanel implements View.OnClickLi
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        nightModeButton = (ImageButton) view.findViewById(R.id.btn_footer_night_mode);
-        fontSettingButton = (ImageButton) view.findViewById(R.id.btn_footer_font_setting);
-        prevSectionButton = (Button) view.findViewById(R.id.btn_prev_section);
-        nextSectionButton = (Button) view.findViewById(R.id.btn_next_section);
-        progressSeekBar = (SeekBar) view.findViewById(R.id.progress_seek_bar);
-        progressText = (TextView) view.findViewById(R.id.progress_text_info);
-        settingBar = (RelativeLayout) view.findViewById(R.id.ll_footer_setting_bar);
-        brightnessSeekBar = (SeekBar) view.findViewById(R.id.brightness_seek_bar);
-        colorA = (ImageView) view.findViewById(R.id.color_a);
-        colorB = (ImageView) view.findViewById(R.id.color_b);
-        colorC = (ImageView) view.findViewById(R.id.color_c);
-        colorD = (ImageView) view.findViewById(R.id.color_d);
-        colorE = (ImageView) view.findViewById(R.id.color_e);
-        colorF = (ImageView) view.findViewById(R.id.color_f);
+        nightModeButton = view.findViewById(R.id.btn_footer_night_mode);
+        fontSettingButton = view.findViewById(R.id.btn_footer_font_setting);
+        prevSectionButton = view.findViewById(R.id.btn_prev_section);
+        nextSectionButton = view.findViewById(R.id.btn_next_section);
+        progressSeekBar = view.findViewById(R.id.progress_seek_bar);
+        progressText = view.findViewById(R.id.progress_text_info);
+        settingBar = view.findViewById(R.id.ll_footer_setting_bar);
+        brightnessSeekBar = view.findViewById(R.id.brightness_seek_bar);
+        colorA = view.findViewById(R.id.color_a);
+        colorB = view.findViewById(R.id.color_b);
+        colorC = view.findViewById(R.id.color_c);
+        colorD = view.findViewById(R.id.color_d);
+        colorE = view.findViewById(R.id.color_e);
+        colorF = view.findViewById(R.id.color_f);
     }
 
     public void setListener(ToolbarListener listener) {
