@@ -281,8 +281,8 @@ public abstract class BannerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return new BookPackageContentHolder(itemView, activity, clickHandler, displayListener, resources);
     }
 
-    private RecyclerView.ViewHolder createRecHolder(ViewGroup parent, boolean typeA) {
-        return typeA
+    private RecyclerView.ViewHolder createRecHolder(ViewGroup parent, boolean separate) {
+        return separate
                 ? new RecSeparateHolder(inflater.inflate(R.layout.holder_banner_rec_separate, parent, false), resources, displayListener, spanWidth)
                 : new RecEqualHolder(inflater.inflate(R.layout.holder_banner_rec_equal, parent, false), resources, displayListener, spanWidth);
     }
@@ -302,8 +302,8 @@ public abstract class BannerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Layout modes 0 and 1 count as small; every other value does not.
      */
-    public static boolean isSmallType(int pageCorner) {
-        return pageCorner == 1 || pageCorner == 0;
+    public static boolean isSmallType(int layoutMode) {
+        return layoutMode == 1 || layoutMode == 0;
     }
 
     private RecyclerView.ViewHolder createMicroHolder(ViewGroup parent) {

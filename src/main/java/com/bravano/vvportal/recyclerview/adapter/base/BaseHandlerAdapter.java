@@ -77,17 +77,17 @@ abstract public class BaseHandlerAdapter extends RecyclerView.Adapter implements
         coverHeight = deviceInfo[5];
     }
 
-    protected void putPosition(int options, int index) {
-        indexMap.put(options, index);
+    protected void putPosition(int key, int index) {
+        indexMap.put(key, index);
     }
 
-    protected int getPosition(int options) {
+    protected int getPosition(int key) {
         // -1 means no index is stored for this key.
-        return indexMap.get(options, -1);
+        return indexMap.get(key, -1);
     }
 
-    protected void removePosition(int options) {
-        indexMap.delete(options);
+    protected void removePosition(int key) {
+        indexMap.delete(key);
     }
 
     protected void clearPositions() {
