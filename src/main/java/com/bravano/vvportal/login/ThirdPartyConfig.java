@@ -10,18 +10,18 @@ import com.bravano.vvportal.util.ImageKeyUtil;
 public class ThirdPartyConfig {
 
     public static Bitmap loadThumbnail(String url) {
-        Bitmap qqAvatar = null;
+        Bitmap thumbnail = null;
         if (!TextUtils.isEmpty(url)) {
             String imgKey = ImageKeyUtil.toKey(url);
-            qqAvatar = VVPApplication.instance.memoryCache.get(imgKey);
-            if (qqAvatar == null) {
-                qqAvatar = VVPApplication.instance.diskCache.get(imgKey);
+            thumbnail = VVPApplication.instance.memoryCache.get(imgKey);
+            if (thumbnail == null) {
+                thumbnail = VVPApplication.instance.diskCache.get(imgKey);
             }
-            if (qqAvatar != null) {
-                qqAvatar = Bitmap.createScaledBitmap(qqAvatar, 100, 100, true);
+            if (thumbnail != null) {
+                thumbnail = Bitmap.createScaledBitmap(thumbnail, 100, 100, true);
             }
         }
-        return qqAvatar;
+        return thumbnail;
     }
 
     public static boolean isFirstKeyValid() {

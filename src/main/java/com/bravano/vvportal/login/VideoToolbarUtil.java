@@ -23,9 +23,9 @@ public class VideoToolbarUtil {
         return (VideoToolbarFragment) fm.findFragmentByTag("FRAG_VIDEO_TOOLBAR");
     }
 
-    public static void updateMediaState(int value, int position, Book type, Playlist plugin, MediaListAdapter listener) {
-        if (Playlist.canPlayAll(type) || value <= plugin.freeCount) {
-            MediaItem media = MultimediaUtil.findItem(plugin, value);
+    public static void updateMediaState(int value, int position, Book book, Playlist playlist, MediaListAdapter adapter) {
+        if (Playlist.canPlayAll(book) || value <= playlist.freeCount) {
+            MediaItem media = MultimediaUtil.findItem(playlist, value);
             if (media.state != 2
                     && media.state != 5) {
                 media.progress = position;
@@ -34,28 +34,28 @@ public class VideoToolbarUtil {
                         media.state = 1;
                     }
                 }
-                if (listener != null) {
-                    int index = MultimediaUtil.indexOf(listener.getItems(), value);
-                    if (index >= 0) listener.refreshItem(index);
+                if (adapter != null) {
+                    int index = MultimediaUtil.indexOf(adapter.getItems(), value);
+                    if (index >= 0) adapter.refreshItem(index);
                 }
             }
         }
     }
 
-    public static void setMediaStatus(int value, int state, Playlist plugin, MediaListAdapter listener) {
-        MediaItem media = MultimediaUtil.findItem(plugin, value);
+    public static void setMediaStatus(int value, int state, Playlist playlist, MediaListAdapter adapter) {
+        MediaItem media = MultimediaUtil.findItem(playlist, value);
         media.state = state;
-        if (listener != null) {
-            int index = MultimediaUtil.indexOf(listener.getItems(), value);
-            if (index >= 0) listener.refreshItem(index);
+        if (adapter != null) {
+            int index = MultimediaUtil.indexOf(adapter.getItems(), value);
+            if (index >= 0) adapter.refreshItem(index);
         }
     }
 
-    public static void setAllMediaStatus(int state, Playlist plugin, MediaListAdapter listener) {
-        for (MediaItem media : plugin.items) {
+    public static void setAllMediaStatus(int state, Playlist playlist, MediaListAdapter adapter) {
+        for (MediaItem media : playlist.items) {
             media.state = state;
         }
-        if (listener != null) listener.refreshAll();
+        if (adapter != null) adapter.refreshAll();
     }
 
     public static void addVideoToolbar(FragmentTransaction ft, Fragment fragment) {
@@ -63,14 +63,13 @@ public class VideoToolbarUtil {
         ft.commit();
     }
 
-    public static void showSecondsAsTime(TextView tvProgress, int totalSeconds) {
-        int seconds = totalSeconds / 1000;
+    public static void showSecondsAsTime(TextView tvProgress, int millis) {
+        int seconds = millis / 1000;
         formatTime(tvProgress, seconds);
     }
 
-    public static void recordPlayProgress(Playlist plugin, int currentItem) {
-        int playMode = plugin.mode;
-        PlayRecordWorker.getInstance().savePlayRecord(plugin.id, VVPApplication.instance.member.id, playMode, currentItem, System.currentTimeMillis(), plugin.mode);
+    public static void recordPlayProgress(Playlist playlist, int currentItem) {
+        PlayRecordWorker.getInstance().savePlayRecord(playlist.id, VVPApplication.instance.member.id, playlist.mode, currentItem, System.currentTimeMillis(), playlist.mode);
     }
 
     private static void formatTime(TextView tvProgress, int seconds) {
