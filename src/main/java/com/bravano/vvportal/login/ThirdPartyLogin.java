@@ -99,12 +99,12 @@ public class ThirdPartyLogin {
     }
     
     /** 开启线程，获取qq用户信息 */
-    public static void authorizeQqInBackground(final Tencent tencent, final QqLoginEvent token) {
+    public static void authorizeQqInBackground(final Tencent tencent, final QqLoginEvent event) {
         VVPApplication.instance.executorService.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    authorizeQq(tencent, token);
+                    authorizeQq(tencent, event);
                 } catch (Exception e) {
                     notifyLoginFail();
                     AppLogger.log(e);
@@ -258,7 +258,7 @@ public class ThirdPartyLogin {
     }
     
     // 完成微信或QQ登录
-    private static void finishThirdLogin(final Map<String, String> params, final String result, final String token, final int thirdPartyType, final int proId, final int qqGender, final String qqNickName, final Bitmap qqAvatar) {
+    private static void finishThirdLogin(final Map<String, String> params, final String result, final String token, final int thirdPartyType, final int proId, final int gender, final String nickName, final Bitmap avatar) {
         VVPApplication.instance.executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -272,10 +272,10 @@ public class ThirdPartyLogin {
                     if (code == 1216) {
                         notifyKickMember(user);
                     } else if (code == 4013) {
-                        Member tpUserBean = new Member(0, thirdPartyType, qqGender, 0L, 0.0, "", token, qqNickName, "", "", "", "", proId, 0, 0L);
+                        Member tpUserBean = new Member(0, thirdPartyType, gender, 0L, 0.0, "", token, nickName, "", "", "", "", proId, 0, 0L);
                         // 用户未绑定
                         VVPApplication.instance.thirdPartyMember = tpUserBean;
-                        VVPApplication.instance.thirdPartyAvatar = qqAvatar;
+                        VVPApplication.instance.thirdPartyAvatar = avatar;
                         notifyBindPn(tpUserBean);
                     } else {
                         if (user != null) {
@@ -312,8 +312,8 @@ public class ThirdPartyLogin {
         notifyLoginSuccess();
     }
     
-    private static void authorizeQq(final Tencent tencent, final QqLoginEvent token) {
-        final JSONObject reObj = (JSONObject) token.data;
+    private static void authorizeQq(final Tencent tencent, final QqLoginEvent event) {
+        final JSONObject reObj = (JSONObject) event.data;
         String openId = reObj.optString("openid");
         String qqToken = reObj.optString("access_token");
         String expires = reObj.optString("expires_in");
