@@ -5,10 +5,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.publish.app.R;
-
-import viewbinding.ViewFinder;
 
 public class GoodsResourceDetailButton_ViewBinding implements Unbinder {
   private GoodsResourceDetailButton target;
@@ -18,9 +17,9 @@ public class GoodsResourceDetailButton_ViewBinding implements Unbinder {
 
     // title and icon are required and must exist in the layout; printbtn is optional and stays
     // null when iv_goods_print is absent.
-    target.title = ViewFinder.findRequiredViewAsType(source, R.id.tv_goods_btn, "field 'title'", TextView.class);
-    target.printbtn = ViewFinder.findOptionalViewAsType(source, R.id.iv_goods_print, "field 'printbtn'", TextView.class);
-    target.icon = ViewFinder.findRequiredViewAsType(source, R.id.iv_goods_btn, "field 'icon'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.tv_goods_btn, "field 'title'", TextView.class);
+    target.printbtn = Utils.findOptionalViewAsType(source, R.id.iv_goods_print, "field 'printbtn'", TextView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.iv_goods_btn, "field 'icon'", ImageView.class);
   }
 
   @Override
